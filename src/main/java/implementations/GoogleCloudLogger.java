@@ -35,11 +35,10 @@ public class GoogleCloudLogger implements IGoogleCloudLogger {
         this.serviceName = serviceName;
         this.resourceName = resourceName;
         this.credentialsFileName = credentialsFileName;
-        // TRACE maps to NOTICE, which ranks above DEBUG. Levels absent here, such as ALL or OFF,
-        // get Severity.DEFAULT from getLogType.
+        // Levels absent here, such as ALL or OFF, get Severity.DEFAULT from getLogType.
         this.logTypeMapping = Map.of(
                 Level.INFO, Severity.INFO,
-                Level.TRACE, Severity.NOTICE,
+                Level.TRACE, Severity.DEBUG,
                 Level.DEBUG, Severity.DEBUG,
                 Level.WARN, Severity.WARNING,
                 Level.ERROR, Severity.ERROR
