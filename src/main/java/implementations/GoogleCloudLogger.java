@@ -68,11 +68,10 @@ public class GoogleCloudLogger implements IGoogleCloudLogger {
 
     @Override
     public void addLog(ILoggingEvent event) {
-        // Map.of rejects null values, so a null logger name or formatted message throws
-        // NullPointerException here.
+        // Map.of rejects null values, so a null logger name throws NullPointerException here.
         LogEntry entry = LogEntry.newBuilder(Payload.JsonPayload.of(Map.of(
                         "module", event.getLoggerName(),
-                        "message", event.getFormattedMessage())
+                        "message", String.valueOf(event.getFormattedMessage()))
                 ))
                 .setResource(MonitoredResource.newBuilder(resourceName).build())
                 .setLogName(serviceName)
